@@ -78,7 +78,7 @@ public class JQRCodeSupplementActivity extends ABaseActivity {
                     j_in_station_text.setText(tradeRecord.getIninfo().getStationnm());
                     j_out_station_text.setText("请选择");
                     j_in_time_text.setText(StringTool.formatTimeStr(tradeRecord.getIninfo().getTime(), "yyyyMMddHHmmss", "MM月dd日 HH:mm"));
-                    j_out_time_text.setText("未进站");
+                    j_out_time_text.setText("未出站");
                     break;
             }
             j_last_time_text.setText(StringTool.formatTimeStr(tradeRecord.getMakeuptime(), "yyyyMMddHHmmss","yyyy/MM/dd HH:mm:ss"));
