@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.aldatra.securitylib.SecuritySDK;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -25,7 +26,6 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,8 +35,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the three back-end services the SDK talks to (offline QR service of QRHttp, front
  * service of FrontHttp, QR SDK service of QRSDKHttp) and for the host app's user centre asked by
- * ValUser. One plain HTTP server on the port of the service roots in securitysdk.properties serves
- * the three roots, the pay-code sign page (/paycode/sign) and the help pages (/pages/); an HTTPS
+ * ValUser. One plain HTTP server on the port of the service roots (settings of the SecuritySDK
+ * stand-in) serves the three roots, the pay-code sign page (/paycode/sign) and the help pages (/pages/); an HTTPS
  * server on 127.0.0.1:443 serves the user centre with the self-signed certificate for
  * app.metro.example in backend/usercentre.p12. Every request's RSA signature (SHA1withRSA, Base64)
  * is checked with the public half of that service's key in the settings. The work itself and the
@@ -48,7 +48,6 @@ public final class BackendStandIn {
     private static final String USER_CENTRE_PATH = "/ditie/app/pub/usercenter/UserCenter/queryUserByIMEI.shtml";
     private static final String JSON_TYPE = "application/json;charset=UTF-8";
 
-    private static Properties settings;
     private static BackendServices services;
     private static HttpServer http;
     private static HttpsServer https;
@@ -66,13 +65,9 @@ public final class BackendStandIn {
     public static synchronized void start() {
         if (http != null) return;
         try {
-            settings = new Properties();
-            try (InputStream in = BackendStandIn.class.getClassLoader().getResourceAsStream("securitysdk.properties")) {
-                settings.load(in);
-            }
-            URI qr = URI.create(settings.getProperty("KEY_HTTP_ROOT_MODULE_QRCODE"));
-            URI front = URI.create(settings.getProperty("KEY_HTTP_ROOT_MODULE_FRONT"));
-            URI sdk = URI.create(settings.getProperty("KEY_HTTP_ROOT_MODULE_QRCODE_SDK"));
+            URI qr = URI.create(SecuritySDK.getValue("KEY_HTTP_ROOT_MODULE_QRCODE"));
+            URI front = URI.create(SecuritySDK.getValue("KEY_HTTP_ROOT_MODULE_FRONT"));
+            URI sdk = URI.create(SecuritySDK.getValue("KEY_HTTP_ROOT_MODULE_QRCODE_SDK"));
             if (qr.getPort() != front.getPort() || qr.getPort() != sdk.getPort()) {
                 throw new IllegalStateException("three service roots must share one port");
             }
@@ -222,8 +217,8 @@ public final class BackendStandIn {
         if (sign == null || sign.isEmpty()) return false;
         try {
             RSAPublicKeySpec spec = new RSAPublicKeySpec(
-                    new BigInteger(settings.getProperty("KEY_HTTP_RSA_MODULE_" + key)),
-                    new BigInteger(settings.getProperty("KEY_HTTP_RSA_PUBLIC_EXPONENT")));
+                    new BigInteger(SecuritySDK.getValue("KEY_HTTP_RSA_MODULE_" + key)),
+                    new BigInteger(SecuritySDK.getValue("KEY_HTTP_RSA_PUBLIC_EXPONENT")));
             Signature s = Signature.getInstance("SHA1withRSA");
             s.initVerify(KeyFactory.getInstance("RSA").generatePublic(spec));
             s.update(text.getBytes(StandardCharsets.UTF_8));

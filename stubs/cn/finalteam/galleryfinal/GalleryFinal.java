@@ -43,9 +43,8 @@ public class GalleryFinal {
                 callback.onHanlderFailure(requestCode, "相机未初始化");
                 return;
             }
-            FunctionConfig fc = config.functionConfig;
-            boolean crop = fc != null && fc.forceCrop && fc.cropWidth > 0 && fc.cropHeight > 0;
-            Bitmap bitmap = Bitmap.createBitmap(crop ? fc.cropWidth : 640, crop ? fc.cropHeight : 480, Bitmap.Config.ARGB_8888);
+            FunctionConfig crop = forcedCrop(config);
+            Bitmap bitmap = Bitmap.createBitmap(crop != null ? crop.cropWidth : 640, crop != null ? crop.cropHeight : 480, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xFF808080);
             deliver(requestCode, callback, config, bitmap, "拍照失败");
         });
@@ -73,8 +72,8 @@ public class GalleryFinal {
                 callback.onHanlderFailure(requestCode, "相册中没有图片");
                 return;
             }
-            FunctionConfig fc = config.functionConfig;
-            if (fc == null || !fc.forceCrop || fc.cropWidth <= 0 || fc.cropHeight <= 0) {
+            FunctionConfig crop = forcedCrop(config);
+            if (crop == null) {
                 callback.onHanlderSuccess(requestCode, Collections.singletonList(new PhotoInfo(newest.getPath())));
                 return;
             }
@@ -83,8 +82,14 @@ public class GalleryFinal {
                 callback.onHanlderFailure(requestCode, "无法读取图片");
                 return;
             }
-            deliver(requestCode, callback, config, Bitmap.createScaledBitmap(bitmap, fc.cropWidth, fc.cropHeight, true), "裁剪图片失败");
+            deliver(requestCode, callback, config, Bitmap.createScaledBitmap(bitmap, crop.cropWidth, crop.cropHeight, true), "裁剪图片失败");
         });
+    }
+
+    /** The function settings when they force a crop to a given size, else null. */
+    private static FunctionConfig forcedCrop(CoreConfig config) {
+        FunctionConfig fc = config.functionConfig;
+        return fc != null && fc.forceCrop && fc.cropWidth > 0 && fc.cropHeight > 0 ? fc : null;
     }
 
     /** Writes the bitmap as a new JPEG in the cache dir and hands it back as the one result. */

@@ -20,6 +20,11 @@ public final class TestSupport {
     /** Starts the back-end stand-in and drops the local store bound to an earlier test's app. */
     public static void setUp() {
         BackendStandIn.start();
+        resetLocalStore();
+    }
+
+    /** Drops the LocalStoreTool singleton, which holds the preferences of an earlier test's app. */
+    public static void resetLocalStore() {
         try {
             Field field = LocalStoreTool.class.getDeclaredField("mLocalStoreTool");
             field.setAccessible(true);

@@ -16,6 +16,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 
+import com.aldatra.hebsdk.sq.TestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,12 +34,9 @@ public class SmallToolsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Drops the store bound to an earlier test's application. */
     @Before
-    public void resetLocalStore() throws ReflectiveOperationException {
-        Field field = LocalStoreTool.class.getDeclaredField("mLocalStoreTool");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void resetLocalStore() {
+        TestSupport.resetLocalStore();
     }
 
     @Test

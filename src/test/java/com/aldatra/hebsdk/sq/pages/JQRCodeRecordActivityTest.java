@@ -82,7 +82,7 @@ public class JQRCodeRecordActivityTest {
         }
     }
 
-    private static void settle(JQRCodeRecordActivity page, RecyclerView list, int count) {
+    private static void settle(RecyclerView list, int count) {
         TestSupport.await(() -> list.getAdapter().getItemCount() == count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -91,7 +91,7 @@ public class JQRCodeRecordActivityTest {
     public void normalListPagesAndShowsBothRowKinds() {
         JQRCodeRecordActivity page = open("Q10000001").get();
         RecyclerView list = list(page, NormalRecordFragment.class);
-        settle(page, list, 10);
+        settle(list, 10);
 
         View subway = row(list, 0);
         assertEquals(View.VISIBLE, subway.findViewById(R.id.j_end_lay).getVisibility());
@@ -108,7 +108,7 @@ public class JQRCodeRecordActivityTest {
 
         SmartRefreshLayout refresh = fragmentView(page, NormalRecordFragment.class).findViewById(R.id.j_refresh_layout);
         pull(refresh, "mLoadMoreListener");
-        settle(page, list, 13);
+        settle(list, 13);
         boolean fine = false;
         for (int i = 0; i < 13; i++) {
             fine |= page.getString(R.string.j_fine_amt).equals(text(row(list, i), R.id.j_take_amt_tip_text));
@@ -116,7 +116,7 @@ public class JQRCodeRecordActivityTest {
         assertTrue(fine);
 
         pull(refresh, "mRefreshListener");
-        settle(page, list, 10);
+        settle(list, 10);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class JQRCodeRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getResources().getColor(R.color.j_theme), ((TextView) page.findViewById(R.id.j_exception_text)).getCurrentTextColor());
         RecyclerView list = list(page, ExceptionRecordFragment.class);
-        settle(page, list, 2);
+        settle(list, 2);
 
         View exitMissing = row(list, 1);
         assertEquals("医科大学", text(exitMissing, R.id.j_point_text));
@@ -143,6 +143,6 @@ public class JQRCodeRecordActivityTest {
         supplemented.success();
 
         controller.pause().resume();
-        settle(page, list, 1);
+        settle(list, 1);
     }
 }
