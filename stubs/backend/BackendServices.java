@@ -13,6 +13,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Date;
 
@@ -32,6 +34,9 @@ final class BackendServices {
     private static final String QR_NUMS = "5";
     private static final String QR_MODE = "01";
     private static final String QR_TIME = "60";
+    /** Days after an exception trip in which it may still be supplemented. */
+    private static final int SUPPLEMENT_DAYS = 7;
+    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     /** A refused request: its error code and Chinese description. */
     private static final class Fail extends RuntimeException {
@@ -76,12 +81,14 @@ final class BackendServices {
         }
     }
 
+    /** Fills what a record leaves out; an exception trip's makeuptime is the latest time to supplement it. */
     private static void fill(JSONObject user, JSONArray records, String matflag) {
         for (int i = 0; i < records.size(); i++) {
             JSONObject r = records.getJSONObject(i);
             r.putIfAbsent("msgaccno", user.getString("user_id"));
             r.putIfAbsent("mattype", "0");
-            r.putIfAbsent("makeuptime", "");
+            r.putIfAbsent("makeuptime", matflag != null ? ""
+                    : LocalDateTime.parse(r.getString("msglstuptime"), STAMP).plusDays(SUPPLEMENT_DAYS).format(STAMP));
             r.putIfAbsent("remark", "");
             if (matflag != null) r.putIfAbsent("matflag", matflag);
         }

@@ -418,9 +418,9 @@ public class ImageTool {
                 offsetY = (height - scaleHeight) / 2;
             }
             hst.put(EncodeHintType.CHARACTER_SET, charset);
-            // The lowest error correction level keeps modules larger for a given size, but it
-            // leaves the least redundancy under the covered center.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            // Without a logo the lowest error correction level keeps modules larger for a given
+            // size; a logo over the center needs the highest, whose redundancy covers it.
+            hst.put(EncodeHintType.ERROR_CORRECTION, null == logo ? ErrorCorrectionLevel.L : ErrorCorrectionLevel.H);
             // A margin of 0 removes the quiet zone, so the modules reach the bitmap edges. Leave
             // room around the bitmap when it is displayed.
             hst.put(EncodeHintType.MARGIN, 0);

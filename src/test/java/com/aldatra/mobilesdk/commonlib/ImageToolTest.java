@@ -136,20 +136,25 @@ public class ImageToolTest {
         return pixels;
     }
 
+    /** Reads a square code back with zxing; it has no quiet zone, so inside a white border. */
+    private static String read(Bitmap qr) throws Exception {
+        int size = qr.getWidth();
+        int[] framed = new int[(size + 40) * (size + 40)];
+        Arrays.fill(framed, Color.WHITE);
+        int[] pixels = pixels(qr);
+        for (int y = 0; y < size; y++) {
+            System.arraycopy(pixels, y * size, framed, (y + 20) * (size + 40) + 20, size);
+        }
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size + 40, size + 40, framed)));
+        return new QRCodeReader().decode(image).getText();
+    }
+
     @Test
     public void qrImageEncodesTheText() throws Exception {
         Bitmap qr = ImageTool.createQRImage("乘车码-0451", 300, 300, null, "UTF-8");
         assertEquals(300, qr.getWidth());
         assertEquals(300, qr.getHeight());
-        // The code has no quiet zone: decode it inside a white border.
-        int[] framed = new int[340 * 340];
-        Arrays.fill(framed, Color.WHITE);
-        int[] pixels = pixels(qr);
-        for (int y = 0; y < 300; y++) {
-            System.arraycopy(pixels, y * 300, framed, (y + 20) * 340 + 20, 300);
-        }
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(340, 340, framed)));
-        assertEquals("乘车码-0451", new QRCodeReader().decode(image).getText());
+        assertEquals("乘车码-0451", read(qr));
         assertNull(ImageTool.createQRImage("", 300, 300, null, "UTF-8"));
         assertNull(ImageTool.createQRImage(null, 300, 300, null, "UTF-8"));
     }
@@ -163,7 +168,8 @@ public class ImageToolTest {
                 logo.setPixel(x, y, Color.RED);
             }
         }
-        int[] plain = pixels(ImageTool.createQRImage("0451", 500, 500, null, "UTF-8"));
+        // A wholly transparent logo of the same size gives the same code with nothing drawn over it.
+        int[] plain = pixels(ImageTool.createQRImage("0451", 500, 500, Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), "UTF-8"));
         int[] withLogo = pixels(ImageTool.createQRImage("0451", 500, 500, logo, "UTF-8"));
         int changed = 0;
         for (int i = 0; i < plain.length; i++) {
@@ -176,6 +182,15 @@ public class ImageToolTest {
             }
         }
         assertEquals(50 * 50, changed);
+    }
+
+    @Test
+    public void qrWithAnOpaqueLogoStillReads() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        for (String text : new String[] {"hello", "0451-metro", "乘车码"}) {
+            assertEquals(text, read(ImageTool.createQRImage(text, 400, 400, logo, "utf-8")));
+        }
     }
 
     @Test

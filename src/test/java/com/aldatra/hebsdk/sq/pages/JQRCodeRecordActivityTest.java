@@ -1,10 +1,12 @@
 package com.aldatra.hebsdk.sq.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +21,7 @@ import com.aldatra.hebsdk.sq.model.TradeRecord;
 import com.aldatra.hebsdk.sq.pages.fragments.ExceptionRecordFragment;
 import com.aldatra.hebsdk.sq.pages.fragments.NormalRecordFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Job 7: the trip records, two tabs. */
@@ -69,17 +69,13 @@ public class JQRCodeRecordActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Runs the listener that a pull on the refresh layout would run. */
-    private static void pull(SmartRefreshLayout layout, String listener) {
-        try {
-            Field field = SmartRefreshLayout.class.getDeclaredField(listener);
-            field.setAccessible(true);
-            Object target = field.get(layout);
-            if (target instanceof OnLoadMoreListener) ((OnLoadMoreListener) target).onLoadMore(layout);
-            else ((OnRefreshListener) target).onRefresh(layout);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Pulls the layout down (refresh) or up (load more), and waits until it rests with count rows. */
+    private static void pull(SmartRefreshLayout layout, boolean up, RecyclerView list, int count) {
+        assertTrue(up ? layout.autoLoadMore() : layout.autoRefresh());
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return layout.getState() == RefreshState.None && list.getAdapter().getItemCount() == count;
+        });
     }
 
     private static void settle(RecyclerView list, int count) {
@@ -107,16 +103,29 @@ public class JQRCodeRecordActivityTest {
         assertEquals(page.getString(R.string.j_take_amt), text(bus, R.id.j_take_amt_tip_text));
 
         SmartRefreshLayout refresh = fragmentView(page, NormalRecordFragment.class).findViewById(R.id.j_refresh_layout);
-        pull(refresh, "mLoadMoreListener");
-        settle(list, 13);
+        pull(refresh, true, list, 13);
         boolean fine = false;
         for (int i = 0; i < 13; i++) {
             fine |= page.getString(R.string.j_fine_amt).equals(text(row(list, i), R.id.j_take_amt_tip_text));
         }
         assertTrue(fine);
 
-        pull(refresh, "mRefreshListener");
-        settle(list, 10);
+        pull(refresh, false, list, 10);
+        pull(refresh, true, list, 13);
+    }
+
+    @Test
+    public void survivesTurningThePhone() {
+        ActivityController<JQRCodeRecordActivity> controller = open("Q10000001");
+        JQRCodeRecordActivity page = controller.get();
+        Configuration turned = new Configuration(page.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = page.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        assertSame(page, controller.get());
+        settle(list(page, NormalRecordFragment.class), 10);
     }
 
     @Test
@@ -128,6 +137,10 @@ public class JQRCodeRecordActivityTest {
         assertEquals(page.getResources().getColor(R.color.j_theme), ((TextView) page.findViewById(R.id.j_exception_text)).getCurrentTextColor());
         RecyclerView list = list(page, ExceptionRecordFragment.class);
         settle(list, 2);
+        SmartRefreshLayout refresh = fragmentView(page, ExceptionRecordFragment.class).findViewById(R.id.j_refresh_layout);
+        pull(refresh, true, list, 2);
+        assertEquals(page.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing),
+                ((TextView) refresh.getRefreshFooter().getView().findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title)).getText().toString());
 
         View exitMissing = row(list, 1);
         assertEquals("医科大学", text(exitMissing, R.id.j_point_text));

@@ -70,6 +70,7 @@ public class JQRCodeSupplementActivityTest {
         assertEquals("未进站", text(page, R.id.j_in_time_text));
         assertEquals("中央大街", text(page, R.id.j_out_station_text));
         assertEquals("05月21日 18:30", text(page, R.id.j_out_time_text));
+        assertEquals("2025/05/28 18:30:00", text(page, R.id.j_last_time_text));
 
         page.findViewById(R.id.j_out_btn).performClick();
         assertNull(shadowOf(page).getNextStartedActivityForResult());
