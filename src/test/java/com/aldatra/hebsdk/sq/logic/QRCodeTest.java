@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Map;
 
 import backend.BackendStandIn;
 
@@ -106,8 +106,9 @@ public class QRCodeTest {
         int[] pixels = new int[440 * 440];
         Arrays.fill(pixels, 0xffffffff);
         for (int y = 0; y < 400; y++) image.getPixels(pixels, (y + 20) * 440 + 20, 440, 0, y, 400, 1);
+        // A pure-code read: the finder search alone now and then takes the signature's random bytes for a pattern.
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(440, 440, pixels))),
-                Collections.singletonMap(DecodeHintType.CHARACTER_SET, "ISO-8859-1")).getText();
+                Map.of(DecodeHintType.CHARACTER_SET, "ISO-8859-1", DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(online, read);
 
         ZoomInQRCodeDialog dialog = new ZoomInQRCodeDialog(activity);
