@@ -12,8 +12,8 @@ public class ActivityManagerTool{
 
     private static ActivityManagerTool mInstance;
     /**
-     * Static, so entries are shared across the process. Entries are never removed, so references
-     * to finished activities remain.
+     * Static, so entries are shared across the process. An entry is removed when the tool
+     * finishes its activity.
      */
     private static Map<String, Activity> mActivityMap;
 
@@ -50,9 +50,8 @@ public class ActivityManagerTool{
         if(mActivityMap == null){
             return;
         }
-        Activity activity = mActivityMap.get(activityName);
+        Activity activity = mActivityMap.remove(activityName);
         if(activity != null){
-            // Finishes the activity but keeps its entry.
             activity.finish();
         }
     }
@@ -64,13 +63,14 @@ public class ActivityManagerTool{
         if(mActivityMap == null){
             return;
         }
-        // Finishes every tracked activity but leaves the map populated.
+        // Finishes every tracked activity, then empties the map.
         for(String key : mActivityMap.keySet()){
             Activity activity = mActivityMap.get(key);
             if(activity != null){
                 activity.finish();
             }
         }
+        mActivityMap.clear();
     }
 
 }

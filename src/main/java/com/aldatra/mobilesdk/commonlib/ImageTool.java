@@ -885,9 +885,12 @@ public class ImageTool {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 通知图库更新
             Uri uri = Uri.fromFile(file);
             // This broadcast asks the media scanner to index the new file so that it appears in

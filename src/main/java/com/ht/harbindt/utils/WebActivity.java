@@ -147,8 +147,14 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		webview.reload();
+		webview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
 	}
 
 	@Override

@@ -22,8 +22,9 @@ public class FrontHttp {
         baseParams.put("city", "1500");
         baseParams.put("systemver", "0");
         baseParams.put("syssesq", StringTool.randomStr(3));
-        baseParams.put("txndate", StringTool.getNowTimeStr("yyyyMMdd"));
-        baseParams.put("txntime", StringTool.getNowTimeStr("HHmmss"));
+        String now = StringTool.getNowTimeStr("yyyyMMddHHmmss");
+        baseParams.put("txndate", now.substring(0, 8));
+        baseParams.put("txntime", now.substring(8));
         return baseParams;
     }
 
@@ -44,15 +45,20 @@ public class FrontHttp {
         @Override
         public HttpTool.HttpValidResult valid(String jsonStr) {
             HttpTool.HttpValidResult validResult = new HttpTool.HttpValidResult();
-            JSONObject jsonObject = JSONObject.parseObject(jsonStr);
-            JSONObject jsonData = JSONObject.parseObject(jsonObject.getString("txninfo"));
-            String responsecode = jsonData.getString("responsecode");
-            if(responsecode.equals("000000")){
-                validResult.setValid(true);
-            }else {
-                validResult.setValid(false);
-                validResult.setError( TextUtils.isEmpty(jsonData.getString("responsedesc")) ? "请求错误" : jsonData.getString("responsedesc") );
-                validResult.setErrorCode(responsecode);
+            try {
+                JSONObject jsonObject = JSONObject.parseObject(jsonStr);
+                JSONObject jsonData = JSONObject.parseObject(jsonObject.getString("txninfo"));
+                String responsecode = jsonData.getString("responsecode");
+                if(responsecode.equals("000000")){
+                    validResult.setValid(true);
+                }else {
+                    validResult.setValid(false);
+                    validResult.setError( TextUtils.isEmpty(jsonData.getString("responsedesc")) ? "请求错误" : jsonData.getString("responsedesc") );
+                    validResult.setErrorCode(responsecode);
+                }
+            } catch (RuntimeException e) {
+                // 非JSON或无响应码的回复按请求错误处理
+                validResult.setError("请求错误");
             }
             return validResult;
         }

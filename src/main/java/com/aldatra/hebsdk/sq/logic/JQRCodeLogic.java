@@ -3,6 +3,7 @@ package com.aldatra.hebsdk.sq.logic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public class JQRCodeLogic {
 
     public JQRCodeLogic(Context context) {
         this.context = context;
-        LoggerTool.FORCE_LOG = true;
+        LoggerTool.FORCE_LOG = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
@@ -515,6 +516,10 @@ public class JQRCodeLogic {
                 JSONObject txninfoJO = JSONObject.parseObject(txninfo);
 
                 JSONArray advList = txninfoJO.getJSONArray("advList");
+                if (advList == null || advList.isEmpty()) {
+                    callback.onError("E1008", "暂无链接地址");
+                    return;
+                }
                 JSONObject adv = (JSONObject) advList.get(0);
 
                 String url = adv.getString("advLink");
@@ -648,8 +653,9 @@ public class JQRCodeLogic {
         params.put("acctno", appUserId);
         params.put("tradeseq", tradeSeq);
         params.put("disway", type);
-        params.put("tradetxndate", StringTool.getNowTimeStr("yyyyMMdd"));
-        params.put("tradetxntime", StringTool.getNowTimeStr("HHmmss"));
+        String now = StringTool.getNowTimeStr("yyyyMMddHHmmss");
+        params.put("tradetxndate", now.substring(0, 8));
+        params.put("tradetxntime", now.substring(8));
 
         qrHttp.request("TradeSupplement", params, new HttpTool.HttpResult() {
             @Override

@@ -23,20 +23,25 @@ public class QRHttp {
     @Override
     public HttpTool.HttpValidResult valid(String response) {
       HttpTool.HttpValidResult result = new HttpTool.HttpValidResult();
-      JSONObject jo = JSONObject.parseObject(response);
+      try {
+        JSONObject jo = JSONObject.parseObject(response);
 
-      //解析未加密前的txninfo内容
-      JSONObject txninfo = JSONObject.parseObject(jo.getString("txninfo"));
+        //解析未加密前的txninfo内容
+        JSONObject txninfo = JSONObject.parseObject(jo.getString("txninfo"));
 
-      String responsecode = txninfo.getString("responsecode");
-      // Only "000000" counts as success. Any other code is passed on with its description, or with
-      // a generic message when the description is empty.
-      if (responsecode.equals("000000")) {
-        result.setValid(true);
-      } else {
-        result.setValid(false);
-        result.setError(TextUtils.isEmpty(txninfo.getString("responsedesc")) ? "请求错误" : txninfo.getString("responsedesc"));
-        result.setErrorCode(responsecode);
+        String responsecode = txninfo.getString("responsecode");
+        // Only "000000" counts as success. Any other code is passed on with its description, or with
+        // a generic message when the description is empty.
+        if (responsecode.equals("000000")) {
+          result.setValid(true);
+        } else {
+          result.setValid(false);
+          result.setError(TextUtils.isEmpty(txninfo.getString("responsedesc")) ? "请求错误" : txninfo.getString("responsedesc"));
+          result.setErrorCode(responsecode);
+        }
+      } catch (RuntimeException e) {
+        // A reply that is not JSON or has no txninfo response code is a failed request.
+        result.setError("请求错误");
       }
       return result;
     }
@@ -48,8 +53,9 @@ public class QRHttp {
     map.put("mchntid", "200000010000001");
     map.put("city", "1500");
     map.put("syssesq", StringTool.randomStr(3));
-    map.put("txndate", StringTool.getNowTimeStr("yyyyMMdd"));
-    map.put("txntime", StringTool.getNowTimeStr("HHmmss"));
+    String now = StringTool.getNowTimeStr("yyyyMMddHHmmss");
+    map.put("txndate", now.substring(0, 8));
+    map.put("txntime", now.substring(8));
     return map;
   }
 

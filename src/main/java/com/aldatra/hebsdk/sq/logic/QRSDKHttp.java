@@ -20,15 +20,20 @@ public class QRSDKHttp {
     @Override
     public HttpTool.HttpValidResult valid(String response) {
       HttpTool.HttpValidResult result = new HttpTool.HttpValidResult();
-      JSONObject jo = JSONObject.parseObject(response);
-      // Success here is "0000", not the six-digit "000000" used by QRHttp.
-      String result_code = jo.getString("result");
-      if (result_code.equals("0000")) {
-        result.setValid(true);
-      } else {
-        result.setValid(false);
-        result.setError(jo.getString("resultdesc"));
-        result.setErrorCode(result_code);
+      try {
+        JSONObject jo = JSONObject.parseObject(response);
+        // Success here is "0000", not the six-digit "000000" used by QRHttp.
+        String result_code = jo.getString("result");
+        if (result_code.equals("0000")) {
+          result.setValid(true);
+        } else {
+          result.setValid(false);
+          result.setError(jo.getString("resultdesc"));
+          result.setErrorCode(result_code);
+        }
+      } catch (RuntimeException e) {
+        // A reply that is not JSON or has no result code is a failed request.
+        result.setError("请求错误");
       }
       return result;
     }
@@ -40,8 +45,9 @@ public class QRSDKHttp {
     map.put("mchntid", "200000010000001");
     map.put("city", "1500");
     map.put("joininstssn", StringTool.randomStr(3));
-    map.put("reqdate", StringTool.getNowTimeStr("yyyyMMdd"));
-    map.put("reqtime", StringTool.getNowTimeStr("HHmmss"));
+    String now = StringTool.getNowTimeStr("yyyyMMddHHmmss");
+    map.put("reqdate", now.substring(0, 8));
+    map.put("reqtime", now.substring(8));
     map.put("reqchanneltype", "10");
     map.put("sign_type", "RSA");
     return map;

@@ -349,6 +349,9 @@ public class JQRCodeActivity extends ABaseActivity {
                 msg.what = 1;
                 msg.obj = new String[]{errno, errInfo};
                 uiHandler.sendMessage(msg);
+                if (!isFirstFetch) {
+                    uiHandler.sendEmptyMessage(3);
+                }
             }
         });
     }
@@ -384,8 +387,14 @@ public class JQRCodeActivity extends ABaseActivity {
             @Override
             public void onSuccess(Integer status) {
                 uiHandler.sendEmptyMessage(-1);
-                // Any successful reply fetches a new code, whatever status it carries.
-                fetchData(true);
+                // Any successful reply fetches a new code, whatever status it carries. The fetch
+                // is queued after the hide above, so its loading dialog stays up.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchData(true);
+                    }
+                });
             }
 
             @Override

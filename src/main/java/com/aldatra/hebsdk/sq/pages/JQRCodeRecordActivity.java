@@ -56,8 +56,8 @@ public class JQRCodeRecordActivity extends ABaseActivity implements View.OnClick
         mManager = getSupportFragmentManager();
         mTransaction = mManager.beginTransaction();
         // Only the normal fragment is added at start. The exception fragment is added on its first
-        // selection.
-        mTransaction.add(R.id.j_frame_container, fragment).commit();
+        // selection. Replacing drops the fragments the system restored after a process restart.
+        mTransaction.replace(R.id.j_frame_container, fragment).commit();
         mCurrentFragment = fragment;
     }
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +89,8 @@ public class QRCodeTest {
     @Test
     public void onlineCodeThenOfflineFromCacheShownAsImage() throws Exception {
         String online = code();
+        String onlineHex = StringTool.bytesToHexString(online.getBytes(StandardCharsets.ISO_8859_1));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(onlineHex));
         byte[] data15 = checkCode(online);
         assertEquals("5", logic.getLocalData("QRCODE_NUM"));
 
@@ -136,13 +139,14 @@ public class QRCodeTest {
     }
 
     @Test
-    public void replyWithWrongMd5IsRefused() throws Exception {
+    public void replyWithWrongMd5OrGatewayPageIsRefused() throws Exception {
+        String[] reply = {"{\"txninfo\":\"{\\\"responsecode\\\":\\\"000000\\\",\\\"txndate\\\":\\\"20250101\\\",\\\"txntime\\\":\\\"120000\\\","
+                + "\\\"expdate\\\":\\\"20990101000000\\\",\\\"qrnums\\\":\\\"5\\\",\\\"qrgeneratemode\\\":\\\"01\\\",\\\"qrgeneratetime\\\":\\\"60\\\","
+                + "\\\"md5\\\":\\\"00000000000000000000000000000000\\\",\\\"qrdatalist\\\":[\\\"AAAA\\\"]}\"}"};
         BackendStandIn.stop();
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 18461), 0);
         fake.createContext("/", exchange -> {
-            byte[] body = ("{\"txninfo\":\"{\\\"responsecode\\\":\\\"000000\\\",\\\"txndate\\\":\\\"20250101\\\",\\\"txntime\\\":\\\"120000\\\","
-                    + "\\\"expdate\\\":\\\"20990101000000\\\",\\\"qrnums\\\":\\\"5\\\",\\\"qrgeneratemode\\\":\\\"01\\\",\\\"qrgeneratetime\\\":\\\"60\\\","
-                    + "\\\"md5\\\":\\\"00000000000000000000000000000000\\\",\\\"qrdatalist\\\":[\\\"AAAA\\\"]}\"}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -153,6 +157,11 @@ public class QRCodeTest {
             logic.getQRCode(PHONE, USER, results);
             assertEquals("E1002", results.failure()[0]);
             assertEquals("", logic.getLocalData("QRCODE_15_DATA"));
+
+            reply[0] = "<html><body>502 Bad Gateway</body></html>";
+            Results<String> gateway = new Results<>();
+            logic.getQRCode(PHONE, USER, gateway);
+            assertEquals("请求错误", gateway.failure()[1]);
         } finally {
             fake.stop(0);
             BackendStandIn.start();

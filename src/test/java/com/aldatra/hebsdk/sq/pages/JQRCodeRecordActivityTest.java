@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import backend.BackendStandIn;
+
 /** Job 7: the trip records, two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class JQRCodeRecordActivityTest {
@@ -78,6 +80,17 @@ public class JQRCodeRecordActivityTest {
         });
     }
 
+    /** With the back end down, a pull down and a pull up each end, and the list stays as it was. */
+    private static void failedPulls(SmartRefreshLayout layout, RecyclerView list, int count) {
+        BackendStandIn.stop();
+        try {
+            pull(layout, false, list, count);
+            pull(layout, true, list, count);
+        } finally {
+            BackendStandIn.start();
+        }
+    }
+
     private static void settle(RecyclerView list, int count) {
         TestSupport.await(() -> list.getAdapter().getItemCount() == count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -103,6 +116,7 @@ public class JQRCodeRecordActivityTest {
         assertEquals(page.getString(R.string.j_take_amt), text(bus, R.id.j_take_amt_tip_text));
 
         SmartRefreshLayout refresh = fragmentView(page, NormalRecordFragment.class).findViewById(R.id.j_refresh_layout);
+        failedPulls(refresh, list, 10);
         pull(refresh, true, list, 13);
         boolean fine = false;
         for (int i = 0; i < 13; i++) {
@@ -115,7 +129,7 @@ public class JQRCodeRecordActivityTest {
     }
 
     @Test
-    public void survivesTurningThePhone() {
+    public void survivesTurningThePhoneAndBeingRestored() {
         ActivityController<JQRCodeRecordActivity> controller = open("Q10000001");
         JQRCodeRecordActivity page = controller.get();
         Configuration turned = new Configuration(page.getResources().getConfiguration());
@@ -126,6 +140,27 @@ public class JQRCodeRecordActivityTest {
         controller.configurationChange(turned);
         assertSame(page, controller.get());
         settle(list(page, NormalRecordFragment.class), 10);
+
+        JQRCodeRecordActivity restored = controller.recreate().get();
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().size());
+        settle(list(restored, NormalRecordFragment.class), 10);
+    }
+
+    @Test
+    public void exceptionListPagesAfterFailedPullsAndRestartsOnResume() {
+        ActivityController<JQRCodeRecordActivity> controller = open("Q10000016");
+        JQRCodeRecordActivity page = controller.get();
+        page.findViewById(R.id.j_exception_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = list(page, ExceptionRecordFragment.class);
+        settle(list, 10);
+        SmartRefreshLayout refresh = fragmentView(page, ExceptionRecordFragment.class).findViewById(R.id.j_refresh_layout);
+        failedPulls(refresh, list, 10);
+        pull(refresh, true, list, 20);
+
+        controller.pause().resume();
+        settle(list, 10);
+        assertEquals("火车站", text(row(list, 0), R.id.j_point_text));
     }
 
     @Test

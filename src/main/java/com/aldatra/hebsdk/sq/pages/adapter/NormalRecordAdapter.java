@@ -98,18 +98,20 @@ public class NormalRecordAdapter extends RecyclerView.Adapter<NormalRecordAdapte
             }
 
             // Each amount string is parsed as int before StringTool.changeF2Y. A non-numeric or
-            // out-of-int-range value is caught and logged, and that text view keeps its previous
-            // content. Each amount has its own try, so a bad first amount does not stop the
-            // second.
+            // out-of-int-range value is caught and logged, and that text view is emptied, so a
+            // recycled row shows no earlier record's amount. Each amount has its own try, so a bad
+            // first amount does not stop the second.
             try {
                 holder.j_take_amt_text.setText("￥"+StringTool.changeF2Y((int) Integer.parseInt(record.getOrgamt())));
             } catch (Exception e) {
+                holder.j_take_amt_text.setText("");
                 e.printStackTrace();
             }
 
             try {
                 holder.j_pay_amt_text.setText("￥"+StringTool.changeF2Y((int) Integer.parseInt(record.getTxnamt())));
             } catch (Exception e) {
+                holder.j_pay_amt_text.setText("");
                 e.printStackTrace();
             }
 

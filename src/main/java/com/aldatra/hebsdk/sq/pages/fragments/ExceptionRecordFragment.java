@@ -26,7 +26,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lint's check on the non-default constructor is suppressed; innerUserId reaches this instance
- * only through the constructor.
+ * only through that constructor. The no-argument one lets the system re-create a restored
+ * instance, which JQRCodeRecordActivity then replaces with one built from its intent.
  */
 @SuppressLint("ValidFragment")
 public class ExceptionRecordFragment extends Fragment {
@@ -41,6 +42,9 @@ public class ExceptionRecordFragment extends Fragment {
     private LoadingDialog loadingDialog;
     private JQRCodeLogic jqrCodeLogic;
     private String innerUserId;
+
+    public ExceptionRecordFragment() {
+    }
 
     public ExceptionRecordFragment(String innerUserId) {
         this.innerUserId = innerUserId;
@@ -94,8 +98,9 @@ public class ExceptionRecordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, so the list also refreshes after returning from the supplement
-        // screen. The blocking dialog is shown each time.
+        // Reloads the first page on every resume, so the list also refreshes after returning from
+        // the supplement screen. The blocking dialog is shown each time.
+        page = 0;
         fetchData(true, false);
     }
 
@@ -120,10 +125,10 @@ public class ExceptionRecordFragment extends Fragment {
                             totalPage = data.getTotalPage();
                             adapter.setData(data.getList());
                         } else {
-                            // With totalPage 2, the second load-more sets page 2, so no further
-                            // loads are offered. page then goes back to 0, but the page just
-                            // fetched is still appended below.
-                            if (page >= totalPage) {
+                            // With totalPage 2, the first load-more fetches page 1, the last, so
+                            // no further loads are offered. page then goes back to 0, but the page
+                            // just fetched is still appended below.
+                            if (page >= totalPage - 1) {
                                 page = 0;
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             } else
@@ -135,9 +140,14 @@ public class ExceptionRecordFragment extends Fragment {
 
                     @Override
                     public void onError(String errorCode, String error) {
-                        // Failure only dismisses the blocking dialog, and the list is left
-                        // unchanged.
+                        // Failure leaves the list unchanged and ends the dialog or the pull; a
+                        // failed load-more steps page back, so the next one asks for the same page.
                         loadingDialog.dismiss();
+                        if (isLoadMore) {
+                            page--;
+                            refreshLayout.finishLoadMore(false);
+                        } else if (!isFirstFetch)
+                            refreshLayout.finishRefresh(false);
                     }
                 });
     }

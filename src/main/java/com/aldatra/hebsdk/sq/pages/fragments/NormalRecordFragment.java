@@ -23,7 +23,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lint's check on the non-default constructor is suppressed; innerUserId reaches this instance
- * only through the constructor.
+ * only through that constructor. The no-argument one lets the system re-create a restored
+ * instance, which JQRCodeRecordActivity then replaces with one built from its intent.
  */
 @SuppressLint("ValidFragment")
 public class NormalRecordFragment extends Fragment {
@@ -38,6 +39,9 @@ public class NormalRecordFragment extends Fragment {
     private LoadingDialog loadingDialog;
     private JQRCodeLogic jqrCodeLogic;
     private String innerUserId;
+
+    public NormalRecordFragment() {
+    }
 
     public NormalRecordFragment(String innerUserId) {
         this.innerUserId = innerUserId;
@@ -98,8 +102,8 @@ public class NormalRecordFragment extends Fragment {
                     adapter.setData(data.getList());
                 } else {
                     // Unlike ExceptionRecordFragment, page is not reset here. After the last page
-                    // it is restored only by a pull-to-refresh.
-                    if (page >= totalPage)
+                    // (index totalPage - 1) it is restored only by a pull-to-refresh.
+                    if (page >= totalPage - 1)
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     else
                         refreshLayout.finishLoadMore();
@@ -110,8 +114,14 @@ public class NormalRecordFragment extends Fragment {
 
             @Override
             public void onError(String errorCode, String error) {
-                // Failure only dismisses the blocking dialog, and the list is left unchanged.
+                // Failure leaves the list unchanged and ends the dialog or the pull; a failed
+                // load-more steps page back, so the next one asks for the same page.
                 loadingDialog.dismiss();
+                if (isLoadMore) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                } else if (!isFirstFetch)
+                    refreshLayout.finishRefresh(false);
             }
         });
     }
