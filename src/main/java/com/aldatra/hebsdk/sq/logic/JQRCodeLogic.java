@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.OpenAuthTask;
+import com.aldatra.hebsdk.sq.macro.Defines;
 import com.aldatra.hebsdk.sq.model.AccQueryInfoModel;
 import com.aldatra.hebsdk.sq.model.RecordVO;
 import com.aldatra.hebsdk.sq.model.StationModel;
@@ -44,9 +45,9 @@ public class JQRCodeLogic {
      * @return
      */
     private String getLocalQRCode15Data() {
-        LocalStoreTool lst = LocalStoreTool.getInstance(context, "j-subway-qrcode-sp");
+        LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
 
-        String expireDate = getLocalData("QRCODE_EXPIRE");
+        String expireDate = getLocalData(Defines.Common.QRCODE_EXPIRE);
         if (TextUtils.isEmpty(expireDate)) {
             return null;
         }
@@ -54,19 +55,19 @@ public class JQRCodeLogic {
         String nowTimeStr = StringTool.getNowTimeStr("yyyyMMddHHmmss");
 
         if (StringTool.isBefore(expireDate, nowTimeStr, "yyyyMMddHHmmss") >= 0) {
-            String restNumStr = getLocalData("QRCODE_NUM");
+            String restNumStr = getLocalData(Defines.Common.QRCODE_NUM);
             if (TextUtils.isEmpty(restNumStr)) {
                 return null;
             }
 
             int restNum = Integer.parseInt(restNumStr);
             if (restNum > 0) {
-                String qrCode15 = getLocalData("QRCODE_15_DATA");
+                String qrCode15 = getLocalData(Defines.Common.QRCODE_15_DATA);
                 if (TextUtils.isEmpty(qrCode15)) {
                     return null;
                 }
 
-                saveLocalData("QRCODE_NUM", String.valueOf(restNum - 1));
+                saveLocalData(Defines.Common.QRCODE_NUM, String.valueOf(restNum - 1));
                 return qrCode15;
             }
         }
@@ -81,7 +82,7 @@ public class JQRCodeLogic {
      * @param value
      */
     public void saveLocalData(String key, String value) {
-        LocalStoreTool lst = LocalStoreTool.getInstance(context, "j-subway-qrcode-sp");
+        LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
 
         try {
             String encrData = StringTool.bytesToHexString(EncryptTool.DES.encrypt(value.getBytes(), StringTool.hexStringToBytes(SecuritySDK.getValue("KEY_LOCAL_DATA_FIXED_SECRET"))));
@@ -97,7 +98,7 @@ public class JQRCodeLogic {
      * @param key
      */
     public String getLocalData(String key) {
-        LocalStoreTool lst = LocalStoreTool.getInstance(context, "j-subway-qrcode-sp");
+        LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
 
         String restNumStr = lst.get(key);
 
@@ -119,7 +120,7 @@ public class JQRCodeLogic {
      * 清除本地储存数据
      */
     public void clearLocalData() {
-        LocalStoreTool lst = LocalStoreTool.getInstance(context, "j-subway-qrcode-sp");
+        LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
         lst.removeAll();
     }
 
@@ -150,7 +151,7 @@ public class JQRCodeLogic {
 
             LoggerTool.n("3: -----> " + StringTool.bytesToHexString(originBytes));
 
-            byte[] signedBytes = EncryptTool.SM2.sign(StringTool.hexStringToBytes(getLocalData("QRCODE_PRIKEY")), originBytes);
+            byte[] signedBytes = EncryptTool.SM2.sign(StringTool.hexStringToBytes(getLocalData(Defines.Common.QRCODE_PRIKEY)), originBytes);
             byte[] alg15Bytes = StringTool.hexStringToBytes("15");
 
             byte[] sign15Bytes = new byte[alg15Bytes.length + signedBytes.length];
@@ -165,7 +166,7 @@ public class JQRCodeLogic {
 
             LoggerTool.n("5: -----> " + StringTool.bytesToHexString(completeBytes));
 
-            LoggerTool.n("pubKey:" + getLocalData("QRCODE_PUBKEY"));
+            LoggerTool.n("pubKey:" + getLocalData(Defines.Common.QRCODE_PUBKEY));
             LoggerTool.n("origin:" + StringTool.bytesToHexString(originBytes));
             LoggerTool.n("sign:" + StringTool.bytesToHexString(signedBytes));
 
@@ -191,7 +192,7 @@ public class JQRCodeLogic {
         params.put("mobile_no", appId);
         params.put("user_open_id", appUserId);
 
-        qrsdkHttp.request("qruser/info/queryQracc", params, new HttpTool.HttpResult() {
+        qrsdkHttp.request(Defines.Restful.ACCOUNT_QUERY, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 LoggerTool.n(result);
@@ -252,7 +253,7 @@ public class JQRCodeLogic {
                         params.put("code", auth_code);
                         params.put("trans_type", "1");
 
-                        qrsdkHttp.request("qruser/info/registerQracc", params, new HttpTool.HttpResult() {
+                        qrsdkHttp.request(Defines.Restful.ACCOUNT_OPEN, params, new HttpTool.HttpResult() {
                             @Override
                             public void success(int statusCode, String result) {
                                 LoggerTool.n(result);
@@ -305,7 +306,7 @@ public class JQRCodeLogic {
         params.put("paycode", "AL01");
         params.put("status", "1");
 
-        qrHttp.request("PaycodeBindApply", params, new HttpTool.HttpResult() {
+        qrHttp.request(Defines.Restful.ALI_SIGN_OPEN, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 LoggerTool.n(result);
@@ -365,7 +366,7 @@ public class JQRCodeLogic {
         params.put("userid", appUserId);
         params.put("querytype", "0");
 
-        qrHttp.request("PaycodeBindQuery", params, new HttpTool.HttpResult() {
+        qrHttp.request(Defines.Restful.PAYCODE_BIND_QUERY, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 LoggerTool.n(result);
@@ -410,8 +411,8 @@ public class JQRCodeLogic {
             LoggerTool.n(" -------- 走联机 ");
 
             EncryptTool.SM2.SM2Key sm2Key = EncryptTool.SM2.generateKeyPair(true);
-            saveLocalData("QRCODE_PUBKEY", sm2Key.getPubKey());
-            saveLocalData("QRCODE_PRIKEY", sm2Key.getPriKey());
+            saveLocalData(Defines.Common.QRCODE_PUBKEY, sm2Key.getPubKey());
+            saveLocalData(Defines.Common.QRCODE_PRIKEY, sm2Key.getPriKey());
 
             //走联机，正常消费
             final QRHttp qrHttp = new QRHttp();
@@ -424,7 +425,7 @@ public class JQRCodeLogic {
             params.put("publickey", sm2Key.getPubKey());
             params.put("ifbatch", "01");
 
-            qrHttp.request("OfflineQRApply", params, new HttpTool.HttpResult() {
+            qrHttp.request(Defines.Restful.QRCODE, params, new HttpTool.HttpResult() {
                 @Override
                 public void success(int statusCode, String result) {
                     LoggerTool.n(result);
@@ -463,9 +464,9 @@ public class JQRCodeLogic {
                         String data15 = (String) qrdatalistJA.get(0);
 
                         //保存数据
-                        saveLocalData("QRCODE_15_DATA", data15);
-                        saveLocalData("QRCODE_EXPIRE", expDate);
-                        saveLocalData("QRCODE_NUM", qrnums);
+                        saveLocalData(Defines.Common.QRCODE_15_DATA, data15);
+                        saveLocalData(Defines.Common.QRCODE_EXPIRE, expDate);
+                        saveLocalData(Defines.Common.QRCODE_NUM, qrnums);
 
                         String qrCode = genCompleteQRCode(data15);
 
@@ -507,7 +508,7 @@ public class JQRCodeLogic {
         Map<String, Object> params = new HashMap<>();
         params.put("querytype", queryType);
 
-        frontHttp.request("ADQuery", params, new HttpTool.HttpResult() {
+        frontHttp.request(Defines.Restful.ADQUERY, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 LoggerTool.n(result);
@@ -560,7 +561,7 @@ public class JQRCodeLogic {
         params.put("pagerecnum", pageSize + "");
         params.put("pagetxntype", "0");
 
-        qrHttp.request("QrTxnDtlQuery", params, new HttpTool.HttpResult() {
+        qrHttp.request(Defines.Restful.QRCODE_TRADE_RECORD, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 JSONObject resultJO = JSONObject.parseObject(result);
@@ -603,7 +604,7 @@ public class JQRCodeLogic {
 
         Map<String, Object> params = new HashMap<>();
 
-        qrHttp.request("MetroInfoApply", params, new HttpTool.HttpResult() {
+        qrHttp.request(Defines.Restful.STATION_LIST, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 JSONObject resultJO = JSONObject.parseObject(result);
@@ -657,7 +658,7 @@ public class JQRCodeLogic {
         params.put("tradetxndate", now.substring(0, 8));
         params.put("tradetxntime", now.substring(8));
 
-        qrHttp.request("TradeSupplement", params, new HttpTool.HttpResult() {
+        qrHttp.request(Defines.Restful.TRADE_SUPPLEMENT, params, new HttpTool.HttpResult() {
             @Override
             public void success(int statusCode, String result) {
                 callback.onSuccess(1);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.aldatra.hebsdk.sq.R;
 import com.aldatra.hebsdk.sq.logic.JQRCodeLogic;
 import com.aldatra.hebsdk.sq.logic.LogicCallback;
+import com.aldatra.hebsdk.sq.macro.Defines;
 import com.aldatra.hebsdk.sq.model.AccQueryInfoModel;
 import com.aldatra.hebsdk.sq.views.ZoomInQRCodeDialog;
 import com.aldatra.mobilesdk.commonlib.ImageTool;
@@ -230,11 +231,11 @@ public class JQRCodeActivity extends ABaseActivity {
                     break;
                 }
                 case 8: {
-                    Intent intent = new Intent("com.aldatra.hebsdk.sq.inner_action");
+                    Intent intent = new Intent(Defines.Common.INNER_ACTION);
                     // setPackage limits delivery of the broadcast to receivers in this app's own
                     // package.
                     intent.setPackage(getPackageName());
-                    intent.putExtra("START_RESULT_INNER_UID", innerUserId);
+                    intent.putExtra(Defines.Common.START_RESULT_INNER_UID, innerUserId);
                     sendBroadcast(intent);
                     break;
                 }
@@ -263,7 +264,7 @@ public class JQRCodeActivity extends ABaseActivity {
                             && !TextUtils.isEmpty(model.getIs_certified()) && model.getIs_certified().equals("1")) {
 
                         // 判断数据先前显示是不是本人的数据，这里就是内部用户登录id
-                        String global_inner_user_id = jqrCodeLogic.getLocalData("CURRENT_INNER_USER_ID");
+                        String global_inner_user_id = jqrCodeLogic.getLocalData(Defines.Common.CURRENT_INNER_USER_ID);
 
                         // A missing or different stored id means the cached data belongs to
                         // someone else, so it is wiped before showing this user's code.
@@ -272,7 +273,7 @@ public class JQRCodeActivity extends ABaseActivity {
                         }
                         // The current id is written after the clear, so it becomes the stored id
                         // for the next check.
-                        jqrCodeLogic.saveLocalData("CURRENT_INNER_USER_ID", innerUserId);
+                        jqrCodeLogic.saveLocalData(Defines.Common.CURRENT_INNER_USER_ID, innerUserId);
 
                         uiHandler.sendEmptyMessage(8);
 
@@ -284,7 +285,7 @@ public class JQRCodeActivity extends ABaseActivity {
                     } else {
                         //缓存数据至本地
                         jqrCodeLogic.clearLocalData();
-                        jqrCodeLogic.saveLocalData("CURRENT_INNER_USER_ID", innerUserId);
+                        jqrCodeLogic.saveLocalData(Defines.Common.CURRENT_INNER_USER_ID, innerUserId);
                     }
                 }
 
@@ -523,8 +524,8 @@ public class JQRCodeActivity extends ABaseActivity {
      */
     private void close() {
         Intent intent = new Intent();
-        intent.putExtra("START_RESULT_INNER_UID", innerUserId);
-        setResult(2628, intent);
+        intent.putExtra(Defines.Common.START_RESULT_INNER_UID, innerUserId);
+        setResult(Defines.Common.START_TAG, intent);
         finish();
     }
 
