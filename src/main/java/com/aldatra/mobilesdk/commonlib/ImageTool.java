@@ -519,7 +519,7 @@ public class ImageTool {
      * @param colorId 颜色资源id
      */
     private static void initGalleryFinal(Context context, int colorId) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder2.build());
             builder2.detectFileUriExposure();
@@ -558,7 +558,7 @@ public class ImageTool {
      * @param cropHeight 裁剪高度
      */
     private static void initGalleryFinal(Context context, int colorId,int cropWidth, int cropHeight) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder2.build());
             builder2.detectFileUriExposure();
@@ -575,7 +575,7 @@ public class ImageTool {
                 .setForceCrop(true)
                 .setCropWidth(cropWidth)
                 .setCropHeight(cropHeight)
-                .setCropSquare(cropWidth==cropHeight?true:false)
+                .setCropSquare(cropWidth == cropHeight)
                 .build();
         ImageLoader imageLoader = new ImageLoader() {
             @Override
@@ -809,9 +809,9 @@ public class ImageTool {
      * @return  转换后的bitmap对象
      */
     public static Bitmap base642Bitmap(String base64Data) {
-        // Flag 0 is Base64.DEFAULT, which accepts input with line breaks. Malformed Base64 throws
+        // Base64.DEFAULT accepts input with line breaks. Malformed Base64 throws
         // IllegalArgumentException.
-        byte[] bytes = Base64.decode(base64Data, 0);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         // This returns null when the decoded bytes are not a supported image format.
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }

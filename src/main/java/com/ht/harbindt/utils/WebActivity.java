@@ -33,8 +33,8 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_web);
-		FrameLayout top_bar_layout = (FrameLayout) findViewById(R.id.top_bar_layout);
-		ImageView back = (ImageView) findViewById(R.id.back);
+		FrameLayout top_bar_layout = findViewById(R.id.top_bar_layout);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -43,8 +43,8 @@ public class WebActivity extends BaseActivity {
 		});
 
 		// 初始化webview
-		webview = (WebView) findViewById(R.id.webview);
-		title = (TextView) findViewById(R.id.title);
+		webview = findViewById(R.id.webview);
+		title = findViewById(R.id.title);
 		title.setText(getIntent().getStringExtra("title"));
 		ad_link = getIntent().getStringExtra("ad_link");
 		top_bar = getIntent().getStringExtra("type");
@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity {
 	protected void initErrorPage() { // Inflate 布局
 		if (mErrorView == null) {
 			mErrorView = View.inflate(this, R.layout.h5_load_error_layout, null);
-			wifi_but = (Button) mErrorView.findViewById(R.id.wifi_but);
+			wifi_but = mErrorView.findViewById(R.id.wifi_but);
 			wifi_but.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					webview.reload();

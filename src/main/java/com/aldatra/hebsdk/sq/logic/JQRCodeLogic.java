@@ -328,7 +328,7 @@ public class JQRCodeLogic {
                     callback.onError("E1006", "签约地址错误，请稍后再试");
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(signUrl);
                     intent.setData(content_url);
                     activity.startActivity(intent);

@@ -88,17 +88,17 @@ public class JQRCodeActivity extends ABaseActivity {
         // 自动调高屏幕亮度
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // A value of 1 is full brightness, and it applies only to this window while it is shown.
-        params.screenBrightness = 1;
+        // Full brightness applies only to this window while it is shown.
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         window.setAttributes(params);
 
         //初始化UI
-        errorLay = (LinearLayout) findViewById(R.id.j_error_lay);
-        errorBtn = (Button) findViewById(R.id.j_error_btn);
-        errorTextView = (TextView) findViewById(R.id.j_error_text);
-        qrcodeImageView = (ImageView) findViewById(R.id.j_qrcode_img);
-        refreshImageView = (ImageView) findViewById(R.id.j_refresh_icon);
-        refreshTextView = (TextView) findViewById(R.id.j_refresh_text);
+        errorLay = findViewById(R.id.j_error_lay);
+        errorBtn = findViewById(R.id.j_error_btn);
+        errorTextView = findViewById(R.id.j_error_text);
+        qrcodeImageView = findViewById(R.id.j_qrcode_img);
+        refreshImageView = findViewById(R.id.j_refresh_icon);
+        refreshTextView = findViewById(R.id.j_refresh_text);
 
         loadingDialog = new LoadingDialog.Builder(this)
                 .setMessage("请稍后")

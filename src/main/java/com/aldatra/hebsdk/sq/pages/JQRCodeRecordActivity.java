@@ -92,8 +92,8 @@ public class JQRCodeRecordActivity extends ABaseActivity implements View.OnClick
     }
 
     private void initUI() {
-        normalTextView = (TextView) findViewById(R.id.j_normal_text);
-        exceptionTextView = (TextView) findViewById(R.id.j_exception_text);
+        normalTextView = findViewById(R.id.j_normal_text);
+        exceptionTextView = findViewById(R.id.j_exception_text);
         normalTextView.setOnClickListener(this);
         exceptionTextView.setOnClickListener(this);
     }

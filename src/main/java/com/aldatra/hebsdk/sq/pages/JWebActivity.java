@@ -22,9 +22,9 @@ public class JWebActivity extends ABaseActivity {
     protected void initViews() {
         String url = getIntent().getStringExtra("url");
 
-        // -1 is MATCH_PARENT for both width and height, so the page fills the container.
+        // The page fills the container.
         AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) this.findViewById(R.id.j_web_parent), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(R.id.j_web_parent), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

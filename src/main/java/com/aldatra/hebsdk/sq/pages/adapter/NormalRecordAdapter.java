@@ -102,14 +102,14 @@ public class NormalRecordAdapter extends RecyclerView.Adapter<NormalRecordAdapte
             // recycled row shows no earlier record's amount. Each amount has its own try, so a bad
             // first amount does not stop the second.
             try {
-                holder.j_take_amt_text.setText("￥"+StringTool.changeF2Y((int) Integer.parseInt(record.getOrgamt())));
+                holder.j_take_amt_text.setText("￥"+StringTool.changeF2Y(Integer.parseInt(record.getOrgamt())));
             } catch (Exception e) {
                 holder.j_take_amt_text.setText("");
                 e.printStackTrace();
             }
 
             try {
-                holder.j_pay_amt_text.setText("￥"+StringTool.changeF2Y((int) Integer.parseInt(record.getTxnamt())));
+                holder.j_pay_amt_text.setText("￥"+StringTool.changeF2Y(Integer.parseInt(record.getTxnamt())));
             } catch (Exception e) {
                 holder.j_pay_amt_text.setText("");
                 e.printStackTrace();
