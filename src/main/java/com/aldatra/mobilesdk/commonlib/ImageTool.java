@@ -398,7 +398,7 @@ public class ImageTool {
             // Hashtable rejects null values, so a null charset throws NullPointerException here.
             // Only WriterException is caught below, so that and other runtime exceptions reach the
             // caller.
-            Hashtable hst = new Hashtable();
+            Hashtable hints = new Hashtable();
             int[] pixels = new int[width * height];
             // The logo is scaled down before the offsets are computed. The offsets below depend on
             // its scaled size.
@@ -417,17 +417,17 @@ public class ImageTool {
                 offsetX = (width - scaleWidth) / 2;
                 offsetY = (height - scaleHeight) / 2;
             }
-            hst.put(EncodeHintType.CHARACTER_SET, charset);
+            hints.put(EncodeHintType.CHARACTER_SET, charset);
             // Without a logo the lowest error correction level keeps modules larger for a given
             // size; a logo over the center needs the highest, whose redundancy covers it.
-            hst.put(EncodeHintType.ERROR_CORRECTION, null == logo ? ErrorCorrectionLevel.L : ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, null == logo ? ErrorCorrectionLevel.L : ErrorCorrectionLevel.H);
             // A margin of 0 removes the quiet zone, so the modules reach the bitmap edges. Leave
             // room around the bitmap when it is displayed.
-            hst.put(EncodeHintType.MARGIN, 0);
+            hints.put(EncodeHintType.MARGIN, 0);
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
             // The matrix is requested at exactly width x height, so bm.get(x, y) maps one to one
             // onto the pixel grid below.
-            BitMatrix bm = qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, width, height, hst);
+            BitMatrix bm = qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, width, height, hints);
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (x >= offsetX && x < offsetX + scaleWidth
@@ -492,8 +492,7 @@ public class ImageTool {
         File file = list.get(0);
         // decodeFile returns null when the file cannot be decoded, so callers must handle a null
         // bitmap.
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-        return  bitmap;
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     /**
@@ -509,8 +508,7 @@ public class ImageTool {
                 .ignoreBy(300)
                 .load(imageFile)
                 .get();
-        File file = list.get(0);
-        return  file;
+        return list.get(0);
     }
 
     /**
@@ -520,9 +518,9 @@ public class ImageTool {
      */
     private static void initGalleryFinal(Context context, int colorId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder2.build());
-            builder2.detectFileUriExposure();
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
         }
         ThemeConfig theme = new ThemeConfig.Builder()
                 .setTitleBarBgColor(context.getResources().getColor(colorId))
@@ -559,9 +557,9 @@ public class ImageTool {
      */
     private static void initGalleryFinal(Context context, int colorId,int cropWidth, int cropHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder2.build());
-            builder2.detectFileUriExposure();
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
         }
         ThemeConfig theme = new ThemeConfig.Builder()
                 .setTitleBarBgColor(context.getResources().getColor(colorId))
@@ -607,7 +605,7 @@ public class ImageTool {
         GalleryFinal.openCamera(1, new GalleryFinal.OnHanlderResultCallback() {
 
             @Override
-            public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 // An empty result is reported through onHandlerFailure, so the callback receives
                 // exactly one of the two calls.
                 if (resultList.isEmpty() || resultList.size() < 1) {
@@ -654,7 +652,7 @@ public class ImageTool {
         GalleryFinal.openCamera(1, new GalleryFinal.OnHanlderResultCallback() {
 
             @Override
-            public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 if (resultList.isEmpty() || resultList.size() < 1) {
                     callback.onHandlerFailure("未拍照");
                     return;
@@ -693,7 +691,7 @@ public class ImageTool {
         GalleryFinal.openGallerySingle(1, new GalleryFinal.OnHanlderResultCallback() {
 
             @Override
-            public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 if (resultList.isEmpty() || resultList.size() < 1) {
                     callback.onHandlerFailure("未选择照片");
                     return;
@@ -734,7 +732,7 @@ public class ImageTool {
         GalleryFinal.openGallerySingle(1, new GalleryFinal.OnHanlderResultCallback() {
 
             @Override
-            public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 if (resultList.isEmpty() || resultList.size() < 1) {
                     callback.onHandlerFailure("未选择照片");
                     return;
@@ -826,8 +824,7 @@ public class ImageTool {
     public static Bitmap resource2Bitmap(Context context,int resId) {
         // The bitmap is scaled for the device density of the resource folder it is found in. It
         // returns null if the resource is not a decodable bitmap.
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),resId);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(),resId);
     }
 
     /**

@@ -24,10 +24,10 @@ public class ValUser {
 			public void run() {
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_imei",
 						Context.MODE_PRIVATE);
-				String imie = sharedPreferences.getString("imei",null);
+				String imei = sharedPreferences.getString("imei",null);
 				response = PostOrGet.sendPost(
 						"https://app.metro.example/ditie/app/pub/usercenter/UserCenter/queryUserByIMEI.shtml"
-								+"?IMEI="+imie,
+								+"?IMEI="+imei,
 						"", null);
 				mHandler.sendEmptyMessage(IS_USER);
 			}
@@ -48,12 +48,12 @@ public class ValUser {
 	};
 
 	public void toUser() {
-		JSONObject jsonObject1;
+		JSONObject jsonObject;
 		try {
-			jsonObject1 = new JSONObject(new String(response));
-			String message = jsonObject1.get("success").toString();
-			String phone = jsonObject1.get("message").toString();
-			if (message.equals("false")) {
+			jsonObject = new JSONObject(response);
+			String success = jsonObject.get("success").toString();
+			String phone = jsonObject.get("message").toString();
+			if (success.equals("false")) {
 				SharedPreferences.Editor editor = mContext.getSharedPreferences("user_imei", Context.MODE_PRIVATE)
 						.edit();
 				editor.putString("isuser", "false");

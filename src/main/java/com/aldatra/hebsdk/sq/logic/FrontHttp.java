@@ -71,12 +71,12 @@ public class FrontHttp {
         String txnInfo = JSON.toJSONString(baseParams);
         String signCode = httpDataSign(baseParams);
         //请求正文
-        Map<String, String> params1 = new HashMap<>();
-        Map<String, Object> params1Data = new HashMap<>();
-        params1Data.put("txninfo", txnInfo);
-        params1Data.put("signcode", signCode);
-        params1.put("data", JSON.toJSONString(params1Data));
-        LoggerTool.json(JSON.toJSONString(params1));
-        httpTool.post(Defines.Restful.getFrontUrl(), params1, httpResult);
+        Map<String, String> postData = new HashMap<>();
+        Map<String, Object> postParamsObj = new HashMap<>();
+        postParamsObj.put("txninfo", txnInfo);
+        postParamsObj.put("signcode", signCode);
+        postData.put("data", JSON.toJSONString(postParamsObj));
+        LoggerTool.json(JSON.toJSONString(postData));
+        httpTool.post(Defines.Restful.getFrontUrl(), postData, httpResult);
     }
 }

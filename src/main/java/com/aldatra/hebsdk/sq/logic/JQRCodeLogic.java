@@ -45,8 +45,6 @@ public class JQRCodeLogic {
      * @return
      */
     private String getLocalQRCode15Data() {
-        LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
-
         String expireDate = getLocalData(Defines.Common.QRCODE_EXPIRE);
         if (TextUtils.isEmpty(expireDate)) {
             return null;
@@ -100,15 +98,15 @@ public class JQRCodeLogic {
     public String getLocalData(String key) {
         LocalStoreTool lst = LocalStoreTool.getInstance(context, Defines.Common.SP_TAG);
 
-        String restNumStr = lst.get(key);
+        String encrData = lst.get(key);
 
-        if (TextUtils.isEmpty(restNumStr)) {
+        if (TextUtils.isEmpty(encrData)) {
             LoggerTool.e("无取本地数据");
             return "";
         }
 
         try {
-            return new String(EncryptTool.DES.decrypt(StringTool.hexStringToBytes(restNumStr), StringTool.hexStringToBytes(SecuritySDK.getValue("KEY_LOCAL_DATA_FIXED_SECRET"))));
+            return new String(EncryptTool.DES.decrypt(StringTool.hexStringToBytes(encrData), StringTool.hexStringToBytes(SecuritySDK.getValue("KEY_LOCAL_DATA_FIXED_SECRET"))));
         } catch (Exception e) {
             LoggerTool.e("取本地错误", e);
         }

@@ -189,9 +189,9 @@ public class JQRCodeActivity extends ABaseActivity {
                 }
                 case 5: {
                     loadingDialog.dismiss();
-                    Intent intent1 = new Intent(mContext, JWebActivity.class);
-                    intent1.putExtra("url", (String) msg.obj);
-                    startActivity(intent1);
+                    Intent intent = new Intent(mContext, JWebActivity.class);
+                    intent.putExtra("url", (String) msg.obj);
+                    startActivity(intent);
                     break;
                 }
                 case 6: {
