@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 11 and 12: the host app's WebActivity and ValUser. */
+/** The host app's WebActivity and ValUser. */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 10: the help links (ADQuery 15 and 16) open in JWebActivity, which shows the url extra. */
+/** The help links (ADQuery 15 and 16) open in JWebActivity, which shows the url extra. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
     private JQRCodeLogic logic;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 4, behind the licence gate: 001511, signing through the sign page, the hebcst: return, the bind query. */
+/** Behind the licence gate: 001511, signing through the sign page, the hebcst: return, the bind query. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeSignTest {
     private Activity activity;

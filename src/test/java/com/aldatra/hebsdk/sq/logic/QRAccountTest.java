@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2, behind the licence gate: the account query and opening the account, as JQRCodeActivity calls them. */
+/** Behind the licence gate: the account query and opening the account, as JQRCodeActivity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class QRAccountTest {
     private Activity activity;

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import backend.BackendStandIn;
 
-/** Job 3, behind the licence gate: the code online, offline from the cache, its image and the zoom dialog. */
+/** Behind the licence gate: the code online, offline from the cache, its image and the zoom dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
     private static final String PHONE = "13800000013";

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import backend.BackendStandIn;
 
-/** Job 7: the trip records, two tabs. */
+/** The trip records, two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class JQRCodeRecordActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the supplement screen, through the station picker, and its refusals. */
+/** The supplement screen, through the station picker, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class JQRCodeSupplementActivityTest {
     private JQRCodeLogic logic;
